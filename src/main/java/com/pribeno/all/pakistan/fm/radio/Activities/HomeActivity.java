@@ -370,6 +370,15 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
         Constant.STOP = false;
 
+        // A home press left the old receiver registered; it is replaced below, so that one
+        // notification press toggles playback once.
+        if (Constant.HOME_PRESSED) {
+            Constant.HOME_PRESSED = false;
+            if (Constant.is_registered) {
+                unRegister();
+            }
+        }
+
         // A new PlayPause receiver is registered on every resume and published through
         // Constant.playPause.
         RegisterReciever();
@@ -846,6 +855,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // by the home watcher.
         if (!Constant.HOME_PRESSED) {
             unregisterReceiver(reciever_playpause);
+            Constant.is_registered = false;
         }
 
     }
@@ -1241,7 +1251,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 startService(stopMyForegroundService);
 
 
-                unregisterReceiver(reciever_playpause);
+                // Registered only while this screen is in front or a home press kept it.
+                if (Constant.is_registered) {
+                    unRegister();
+                }
                 clearNotification();
 
                 // Closes every activity in the task before the process is killed.

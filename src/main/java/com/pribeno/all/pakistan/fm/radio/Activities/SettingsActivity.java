@@ -41,6 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public void init()
     {
+        mactivity = this;
         iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

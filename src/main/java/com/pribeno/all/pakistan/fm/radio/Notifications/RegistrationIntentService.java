@@ -45,6 +45,7 @@ public class RegistrationIntentService extends IntentService {
                         @Override
                         public void onSuccess(String s) {
                             token=s;
+                            sendRegistrationToServer(s);
                         }
                     });
             Log.i(TAG, "GCM Registration Token received: " + (token != null));
