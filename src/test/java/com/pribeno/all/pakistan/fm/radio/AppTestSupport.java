@@ -1,10 +1,24 @@
 package com.pribeno.all.pakistan.fm.radio;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribeno.all.pakistan.fm.radio.Activities.SleeperActivity;
 import com.pribeno.all.pakistan.fm.radio.Constants.Constant;
+import com.pribeno.all.pakistan.fm.radio.Utility.AdPreference;
+import com.pribeno.all.pakistan.fm.radio.Utility.ListPreference;
+import com.pribeno.all.pakistan.fm.radio.Utility.MyPreference;
+import com.pribeno.all.pakistan.fm.radio.Utility.SleepCounter;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stationfeed.StationFeedServer;
@@ -18,12 +32,44 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the feed replacement on a free port and points Constant's URLs at it. */
+    /**
+     * The app keeps its state in statics, which outlive one test in Robolectric's class loader:
+     * this sets them as a new process has them, then starts the feed replacement on a free port
+     * and points Constant's URLs at it.
+     */
     public static StationFeedServer startFeed() throws Exception {
+        String[][] singletons = {{"instance", MyPreference.class.getName()}, {"instance", ListPreference.class.getName()},
+                {"instance", AdPreference.class.getName()}, {"mInstance", LocalBroadcastManager.class.getName()}};
+        for (String[] singleton : singletons) {
+            Field instance = Class.forName(singleton[1]).getDeclaredField(singleton[0]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Constant.IS_PLAYING = false;
+        Constant.HOME_PRESSED = false;
+        Constant.is_registered = false;
+        if (SleeperActivity.mSleepCounter != null) {
+            SleeperActivity.mSleepCounter.cancel();
+            SleeperActivity.mSleepCounter = null;
+        }
+        SleepCounter.counterIsLaunched = false;
+        SleepCounter.timer_finished = false;
         StationFeedServer feed = new StationFeedServer(0);
         Constant.API_URL = feed.url("stations.xml");
         Constant.IMAGE_URL = feed.url("register");
         return feed;
+    }
+
+    /** Lays the list out and returns the station names of its rows. */
+    public static List<String> shownNames(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_station_name)).getText().toString());
+        }
+        return names;
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

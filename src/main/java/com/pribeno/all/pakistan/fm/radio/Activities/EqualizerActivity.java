@@ -22,7 +22,7 @@ import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
  */
 public class EqualizerActivity extends AppCompatActivity {
 
-    Equalizer mEqualizer;
+    public Equalizer mEqualizer;
     LinearLayout layout_bands;
 
     @Override

@@ -1,0 +1,209 @@
+package com.pribeno.all.pakistan.fm.radio;
+
+import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.pribeno.all.pakistan.fm.radio.Activities.HomeActivity;
+import com.pribeno.all.pakistan.fm.radio.Activities.PlayerActivity;
+import com.pribeno.all.pakistan.fm.radio.Constants.Constant;
+import com.pribeno.all.pakistan.fm.radio.Services.Notification_Service;
+import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import stationfeed.StationFeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private StationFeedServer feed;
+    private Application app;
+    private ShadowApplication shadowApp;
+    private ActivityController<HomeActivity> homeController;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        feed = startFeed();
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        shownNames(list);
+        shadowApp.clearStartedServices();
+    }
+
+    @After
+    public void tearDown() {
+        feed.stop();
+    }
+
+    /** Taps a home row, then plays the host's part: the services start with the intents handed over. */
+    private Intent tapRow(int position) throws Exception {
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        list.getChildAt(position).performClick();
+        Intent radio = shadowApp.getNextStartedService();
+        assertEquals(RadiophonyService.class.getName(), radio.getComponent().getClassName());
+        assertEquals(Constant.ACTION_ENABLE_STICKING, radio.getAction());
+        Robolectric.buildService(RadiophonyService.class, radio).create().startCommand(0, 1);
+        Intent notification = shadowApp.getNextStartedService();
+        assertEquals(Notification_Service.class.getName(), notification.getComponent().getClassName());
+        Robolectric.buildService(Notification_Service.class, notification).create().startCommand(0, 1);
+        waitFor(() -> RadiophonyService.exoPlayer.getPlayWhenReady());
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+    }
+
+    private String notificationTitle() {
+        View view = notification().contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static int iconOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tappingAStationPlaysItAndOpensThePlayer() throws Exception {
+        Intent player = tapRow(1);
+
+        assertEquals(feed.url("streams/lahore.mp3"),
+                RadiophonyService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(Player.REPEAT_MODE_OFF, RadiophonyService.exoPlayer.getRepeatMode());
+        assertEquals("Lahore City 101", notificationTitle());
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("home", player.getStringExtra("from"));
+    }
+
+    @Test
+    public void anHlsLinkIsPlayedAsHls() throws Exception {
+        tapRow(0);
+
+        assertEquals(feed.url("streams/karachi.m3u8"),
+                RadiophonyService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(Player.REPEAT_MODE_ONE, RadiophonyService.exoPlayer.getRepeatMode());
+    }
+
+    @Test
+    public void thePlayerScreenShowsTheStationAndTogglesPlayback() throws Exception {
+        Intent intent = tapRow(2);
+        homeController.pause();
+        ActivityController<PlayerActivity> playerController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = playerController.get();
+        ImageView playPause = player.findViewById(R.id.iv_playpause);
+
+        assertEquals("Islamabad Talk 94", ((TextView) player.findViewById(R.id.tv_station_name)).getText().toString());
+        assertEquals(R.drawable.pause_btn, iconOf(playPause));
+
+        playPause.performClick();
+        waitFor(() -> !Constant.IS_PLAYING);
+        assertEquals(Player.STATE_IDLE, RadiophonyService.exoPlayer.getPlaybackState());
+        assertEquals(R.drawable.play_btn, iconOf(playPause));
+
+        playPause.performClick();
+        waitFor(() -> Constant.IS_PLAYING);
+        assertEquals(R.drawable.pause_btn, iconOf(playPause));
+        Intent radio = shadowApp.getNextStartedService();
+        assertEquals(Constant.ACTION_ENABLE_STICKING, radio.getAction());
+
+        // Leaving the player hands the receiver back to the home screen.
+        playerController.pause();
+        homeController.resume();
+        home.findViewById(R.id.iv_go).performClick();
+        Intent fromMiniPlayer = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), fromMiniPlayer.getComponent().getClassName());
+        assertEquals("play", fromMiniPlayer.getStringExtra("from"));
+        PendingIntent body = PendingIntent.getActivity(app, 0, new Intent(app, PlayerActivity.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertEquals("play", shadowOf(body).getSavedIntent().getStringExtra("from"));
+    }
+
+    @Test
+    public void theMiniPlayerShowsThePlayingStation() throws Exception {
+        FrameLayout miniPlayer = home.findViewById(R.id.relative);
+        assertEquals(View.GONE, miniPlayer.getVisibility());
+
+        tapRow(3);
+        homeController.pause().resume();
+
+        assertEquals(View.VISIBLE, miniPlayer.getVisibility());
+        assertEquals("Peshawar Music 105", ((TextView) miniPlayer.findViewById(R.id.tv_station_name)).getText().toString());
+        assertEquals(Constant.ARTIST_NAME + " - " + Constant.ALBUM_NAME,
+                ((TextView) miniPlayer.findViewById(R.id.tv_artist)).getText().toString());
+    }
+
+    @Test
+    public void theNotificationButtonsPauseResumeAndStop() throws Exception {
+        tapRow(1);
+        Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");
+
+        app.sendBroadcast(playPause);
+        waitFor(() -> !Constant.IS_PLAYING);
+        assertEquals(Player.STATE_IDLE, RadiophonyService.exoPlayer.getPlaybackState());
+        Intent update = shadowApp.getNextStartedService();
+        assertEquals(Notification_Service.class.getName(), update.getComponent().getClassName());
+        Robolectric.buildService(Notification_Service.class, update).create().startCommand(0, 2);
+        View view = notification().contentView.apply(app, new FrameLayout(app));
+        assertEquals(R.drawable.play_btn, iconOf(view.findViewById(R.id.iv_playpause)));
+
+        app.sendBroadcast(playPause);
+        waitFor(() -> Constant.IS_PLAYING);
+        Intent radio = shadowApp.getNextStartedService();
+        Robolectric.buildService(RadiophonyService.class, radio).create().startCommand(0, 3);
+        waitFor(() -> RadiophonyService.exoPlayer.getPlaybackState() != Player.STATE_IDLE);
+
+        app.sendBroadcast(new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "stop"));
+        waitFor(() -> !Constant.IS_PLAYING);
+        assertEquals(View.GONE, home.findViewById(R.id.relative).getVisibility());
+        assertNull(notification());
+        shadowApp.getNextStartedService();
+        assertEquals(Constant.ACTION_DISABLE_STICKING, shadowApp.getNextStartedService().getAction());
+    }
+
+    @Test
+    public void afterAHomePressOneNotificationPressTogglesOnce() throws Exception {
+        tapRow(0);
+        // The player screen opens over the home screen and is closed again.
+        homeController.pause().resume();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        waitFor(() -> Constant.HOME_PRESSED);
+        homeController.pause().stop();
+        Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");
+        assertEquals(1, shadowApp.getReceiversForIntent(playPause).size());
+        homeController.restart().start().resume();
+
+        assertEquals(1, shadowApp.getReceiversForIntent(playPause).size());
+        app.sendBroadcast(playPause);
+        ShadowLooper.idleMainLooper();
+        assertFalse(Constant.IS_PLAYING);
+    }
+}

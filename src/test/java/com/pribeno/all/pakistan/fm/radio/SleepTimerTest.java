@@ -1,0 +1,121 @@
+package com.pribeno.all.pakistan.fm.radio;
+
+import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pribeno.all.pakistan.fm.radio.Activities.HomeActivity;
+import com.pribeno.all.pakistan.fm.radio.Activities.SleeperActivity;
+import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
+import com.pribeno.all.pakistan.fm.radio.Utility.SleepCounter;
+import com.pribeno.all.pakistan.fm.radio.Wheel.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stationfeed.StationFeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SleepTimerTest {
+
+    private StationFeedServer feed;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        feed = startFeed();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        feed.stop();
+    }
+
+    /** Drags the wheel upwards by the given number of items (40 dp each, 1 px a dp here). */
+    private static void drag(WheelView wheel, int items) {
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 150, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10, 150 - 20 * items, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 10, 150 - 40 * items, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 10, 150 - 40 * items, 0));
+    }
+
+    private static String text(SleeperActivity sleeper, int id) {
+        return ((TextView) sleeper.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWheelsSetACountdownThatShowsAndCancels() {
+        ActivityController<SleeperActivity> controller = Robolectric.buildActivity(SleeperActivity.class).setup();
+        SleeperActivity sleeper = controller.get();
+        drag(sleeper.findViewById(R.id.p2), 1);
+        drag(sleeper.findViewById(R.id.p3), 5);
+        assertEquals(5, ((WheelView) sleeper.findViewById(R.id.p3)).getCurrentItem());
+
+        sleeper.findViewById(R.id.btnSetCancel).performClick();
+        assertEquals("Timer has been Set", ShadowToast.getTextOfLatestToast());
+        assertTrue(sleeper.isFinishing());
+        controller.pause().stop().destroy();
+
+        SleeperActivity again = Robolectric.buildActivity(SleeperActivity.class).setup().get();
+        Button button = again.findViewById(R.id.btnSetCancel);
+        assertEquals("Cancel", button.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String shown = text(again, R.id.tvSleeperTime);
+        assertTrue(shown, shown.matches("00:01:0[0-4]"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(text(again, R.id.tvSleeperTime).compareTo(shown) < 0);
+
+        button.performClick();
+        assertEquals("00:00:00", text(again, R.id.tvSleeperTime));
+        assertEquals("Set", button.getText().toString());
+        assertFalse(SleepCounter.counterIsLaunched);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("00:00:00", text(again, R.id.tvSleeperTime));
+    }
+
+    @Test
+    public void anAllZeroChoiceAsksForADuration() {
+        SleeperActivity sleeper = Robolectric.buildActivity(SleeperActivity.class).setup().get();
+        sleeper.findViewById(R.id.btnSetCancel).performClick();
+
+        assertEquals("Please select duration", ShadowToast.getTextOfLatestToast());
+        assertNull(SleeperActivity.mSleepCounter);
+        assertEquals("Set", ((Button) sleeper.findViewById(R.id.btnSetCancel)).getText().toString());
+    }
+
+    @Test
+    public void whenTheCountdownEndsTheHomeScreenEndsTheApp() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<SleeperActivity> controller = Robolectric.buildActivity(SleeperActivity.class).setup();
+        drag(controller.get().findViewById(R.id.p3), 2);
+        controller.get().findViewById(R.id.btnSetCancel).performClick();
+        controller.pause().stop().destroy();
+
+        assertEquals(0, exitStatusOf(() -> ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)));
+        assertTrue(SleepCounter.timer_finished);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(RadiophonyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+}
