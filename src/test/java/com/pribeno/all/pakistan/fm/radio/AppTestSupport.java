@@ -1,5 +1,6 @@
 package com.pribeno.all.pakistan.fm.radio;
 
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,9 @@ import com.pribeno.all.pakistan.fm.radio.Utility.ListPreference;
 import com.pribeno.all.pakistan.fm.radio.Utility.MyPreference;
 import com.pribeno.all.pakistan.fm.radio.Utility.SleepCounter;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -27,17 +31,18 @@ import stationfeed.StationFeedServer;
  * What the tests share: the feed replacement on this machine with the app pointed at it, a wait
  * for work that other threads post back to the main looper, and a way to see the app end itself.
  */
-public final class AppTestSupport {
+public abstract class AppTestSupport {
 
-    private AppTestSupport() {
-    }
+    protected StationFeedServer feed;
+    protected Application app;
 
     /**
      * The app keeps its state in statics, which outlive one test in Robolectric's class loader:
      * this sets them as a new process has them, then starts the feed replacement on a free port
      * and points Constant's URLs at it.
      */
-    public static StationFeedServer startFeed() throws Exception {
+    @Before
+    public void startApp() throws Exception {
         String[][] singletons = {{"instance", MyPreference.class.getName()}, {"instance", ListPreference.class.getName()},
                 {"instance", AdPreference.class.getName()}, {"mInstance", LocalBroadcastManager.class.getName()}};
         for (String[] singleton : singletons) {
@@ -54,10 +59,15 @@ public final class AppTestSupport {
         }
         SleepCounter.counterIsLaunched = false;
         SleepCounter.timer_finished = false;
-        StationFeedServer feed = new StationFeedServer(0);
+        feed = new StationFeedServer(0);
         Constant.API_URL = feed.url("stations.xml");
         Constant.IMAGE_URL = feed.url("register");
-        return feed;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopFeed() {
+        feed.stop();
     }
 
     /** Lays the list out and returns the station names of its rows. */

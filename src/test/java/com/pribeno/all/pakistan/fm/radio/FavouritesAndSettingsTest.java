@@ -1,10 +1,8 @@
 package com.pribeno.all.pakistan.fm.radio;
 
-import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.view.View;
@@ -26,13 +24,10 @@ import com.pribeno.all.pakistan.fm.radio.Services.Notification_Service;
 import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
 import com.pribeno.all.pakistan.fm.radio.Utility.MyPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -42,24 +37,9 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Optional;
 
-import stationfeed.StationFeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesAndSettingsTest {
+public class FavouritesAndSettingsTest extends AppTestSupport {
 
-    private StationFeedServer feed;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = startFeed();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
 
     private static Model_Stations station(String name, String link) {
         Model_Stations station = new Model_Stations();

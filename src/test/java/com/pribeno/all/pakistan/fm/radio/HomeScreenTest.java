@@ -1,6 +1,5 @@
 package com.pribeno.all.pakistan.fm.radio;
 
-import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +24,6 @@ import com.pribeno.all.pakistan.fm.radio.Services.Notification_Service;
 import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
 import com.pribeno.all.pakistan.fm.radio.Utility.MyPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +38,10 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.Arrays;
 import java.util.List;
 
-import stationfeed.StationFeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends AppTestSupport {
 
-    private StationFeedServer feed;
     private ActivityController<HomeActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = startFeed();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
 
     private HomeActivity launch() throws Exception {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -1,6 +1,5 @@
 package com.pribeno.all.pakistan.fm.radio;
 
-import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,32 +23,24 @@ import com.pribeno.all.pakistan.fm.radio.Constants.Constant;
 import com.pribeno.all.pakistan.fm.radio.Services.Notification_Service;
 import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import stationfeed.StationFeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends AppTestSupport {
 
-    private StationFeedServer feed;
-    private Application app;
     private ShadowApplication shadowApp;
     private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     @Before
-    public void setUp() throws Exception {
-        feed = startFeed();
-        app = RuntimeEnvironment.getApplication();
+    public void launchHome() throws Exception {
         shadowApp = shadowOf(app);
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         home = homeController.get();
@@ -57,11 +48,6 @@ public class PlaybackTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         shownNames(list);
         shadowApp.clearStartedServices();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
     }
 
     /** Taps a home row, then plays the host's part: the services start with the intents handed over. */

@@ -1,10 +1,8 @@
 package com.pribeno.all.pakistan.fm.radio;
 
-import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,37 +21,19 @@ import com.pribeno.all.pakistan.fm.radio.Constants.Constant;
 import com.pribeno.all.pakistan.fm.radio.Notifications.QuickstartPreferences;
 import com.pribeno.all.pakistan.fm.radio.Notifications.RegistrationIntentService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stationfeed.StationFeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PushHomeKeyAdsTest {
+public class PushHomeKeyAdsTest extends AppTestSupport {
 
-    private StationFeedServer feed;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = startFeed();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
 
     @Test
     public void withPlayServicesTheHomeScreenRegistersTheToken() throws Exception {

@@ -1,10 +1,8 @@
 package com.pribeno.all.pakistan.fm.radio;
 
-import static com.pribeno.all.pakistan.fm.radio.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
@@ -13,18 +11,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pribeno.all.pakistan.fm.radio.Activities.HomeActivity;
+import com.pribeno.all.pakistan.fm.radio.Activities.PlayerActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.SleeperActivity;
 import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
 import com.pribeno.all.pakistan.fm.radio.Utility.SleepCounter;
 import com.pribeno.all.pakistan.fm.radio.Wheel.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -32,24 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import stationfeed.StationFeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SleepTimerTest {
+public class SleepTimerTest extends AppTestSupport {
 
-    private StationFeedServer feed;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = startFeed();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
 
     /** Drags the wheel upwards by the given number of items (40 dp each, 1 px a dp here). */
     private static void drag(WheelView wheel, int items) {
@@ -104,18 +85,38 @@ public class SleepTimerTest {
         assertEquals("Set", ((Button) sleeper.findViewById(R.id.btnSetCancel)).getText().toString());
     }
 
-    @Test
-    public void whenTheCountdownEndsTheHomeScreenEndsTheApp() {
-        Robolectric.buildActivity(HomeActivity.class).setup();
+    /** Sets a timer of a few seconds on the sleep timer screen, which closes. */
+    private static void setTimerSeconds(int seconds) {
         ActivityController<SleeperActivity> controller = Robolectric.buildActivity(SleeperActivity.class).setup();
-        drag(controller.get().findViewById(R.id.p3), 2);
+        drag(controller.get().findViewById(R.id.p3), seconds);
         controller.get().findViewById(R.id.btnSetCancel).performClick();
         controller.pause().stop().destroy();
+    }
 
-        assertEquals(0, exitStatusOf(() -> ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)));
+    private void assertTheAppEnded() {
         assertTrue(SleepCounter.timer_finished);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(RadiophonyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void whenTheCountdownEndsTheHomeScreenEndsTheApp() {
+        // Another screen, such as settings, is in front of the home screen.
+        Robolectric.buildActivity(HomeActivity.class).setup().pause();
+        setTimerSeconds(2);
+
+        assertEquals(0, exitStatusOf(() -> ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)));
+        assertTheAppEnded();
+    }
+
+    @Test
+    public void whenTheCountdownEndsThePlayerScreenEndsTheApp() {
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        setTimerSeconds(1);
+
+        assertEquals(0, exitStatusOf(() -> ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)));
+        assertTheAppEnded();
+        assertTrue(player.isFinishing());
     }
 }

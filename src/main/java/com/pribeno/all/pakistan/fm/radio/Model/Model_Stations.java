@@ -9,8 +9,8 @@ import java.util.Objects;
 public class Model_Stations {
 
     public String station_name;
-    public String image_url;
-    public String streaming_url;
+    private String image_url;
+    private String streaming_url;
 
     public String getStation_name() {
         return station_name;
