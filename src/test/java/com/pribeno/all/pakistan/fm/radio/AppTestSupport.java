@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pribeno.all.pakistan.fm.radio.Activities.PlayerActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.SleeperActivity;
 import com.pribeno.all.pakistan.fm.radio.Constants.Constant;
 import com.pribeno.all.pakistan.fm.radio.Utility.AdPreference;
@@ -53,6 +54,7 @@ public abstract class AppTestSupport {
         Constant.IS_PLAYING = false;
         Constant.HOME_PRESSED = false;
         Constant.is_registered = false;
+        PlayerActivity.playPauseRegistered = false;
         if (SleeperActivity.mSleepCounter != null) {
             SleeperActivity.mSleepCounter.cancel();
             SleeperActivity.mSleepCounter = null;

@@ -69,9 +69,19 @@ public class PlaybackTest extends AppTestSupport {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
     }
 
+    /** Notification 2's content as the status bar shows it. */
+    private View notificationView() {
+        return notification().contentView.apply(app, new FrameLayout(app));
+    }
+
     private String notificationTitle() {
-        View view = notification().contentView.apply(app, new FrameLayout(app));
-        return ((TextView) view.findViewById(R.id.tv_title)).getText().toString();
+        return ((TextView) notificationView().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Clicks a view of notification 2 and lets the broadcast or activity start it sends arrive. */
+    private void clickNotification(int id) {
+        notificationView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static int iconOf(ImageView view) {
@@ -158,8 +168,7 @@ public class PlaybackTest extends AppTestSupport {
         Intent update = shadowApp.getNextStartedService();
         assertEquals(Notification_Service.class.getName(), update.getComponent().getClassName());
         Robolectric.buildService(Notification_Service.class, update).create().startCommand(0, 2);
-        View view = notification().contentView.apply(app, new FrameLayout(app));
-        assertEquals(R.drawable.play_btn, iconOf(view.findViewById(R.id.iv_playpause)));
+        assertEquals(R.drawable.play_btn, iconOf(notificationView().findViewById(R.id.iv_playpause)));
 
         app.sendBroadcast(playPause);
         waitFor(() -> Constant.IS_PLAYING);
@@ -191,5 +200,52 @@ public class PlaybackTest extends AppTestSupport {
         app.sendBroadcast(playPause);
         ShadowLooper.idleMainLooper();
         assertFalse(Constant.IS_PLAYING);
+    }
+
+    /** Opens the player screen over the home screen as Android does, then presses the home key there. */
+    private ActivityController<PlayerActivity> homeKeyOnThePlayer(Intent intent) {
+        homeController.pause();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        homeController.stop();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        return player.pause().stop();
+    }
+
+    @Test
+    public void afterAHomePressOnThePlayerScreenEachNotificationPressTogglesOnce() throws Exception {
+        ActivityController<PlayerActivity> first = homeKeyOnThePlayer(tapRow(0));
+
+        clickNotification(R.id.iv_playpause);
+        assertFalse(Constant.IS_PLAYING);
+
+        clickNotification(R.id.notification_layout);
+        Intent body = shadowApp.getNextStartedActivity();
+        assertEquals("play", body.getStringExtra("from"));
+        ActivityController<PlayerActivity> second = Robolectric.buildActivity(PlayerActivity.class, body).setup();
+        second.get().findViewById(R.id.iv_playpause).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Constant.IS_PLAYING);
+
+        second.pause();
+        first.restart().start().resume();
+        second.stop().destroy();
+        clickNotification(R.id.iv_playpause);
+        assertFalse(Constant.IS_PLAYING);
+
+        first.pause();
+        homeController.restart().start().resume();
+        first.stop().destroy();
+        clickNotification(R.id.iv_playpause);
+        assertTrue(Constant.IS_PLAYING);
+        Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");
+        assertEquals(1, shadowApp.getReceiversForIntent(playPause).size());
+
+        // Leaving from the player screen again, the close button still stops playback.
+        home.findViewById(R.id.iv_go).performClick();
+        homeKeyOnThePlayer(shadowOf(home).getNextStartedActivity());
+        clickNotification(R.id.iv_close);
+        assertFalse(Constant.IS_PLAYING);
+        assertNull(notification());
     }
 }

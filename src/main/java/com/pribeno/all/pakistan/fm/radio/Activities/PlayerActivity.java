@@ -28,7 +28,8 @@ import com.squareup.picasso.Picasso;
 /**
  * Shows the playing station and its play/pause control. The control sends the same broadcast as
  * the notification's button, which the home screen's PlayPause receiver handles; while this screen
- * is in front, the home screen is paused, so this screen registers that receiver itself.
+ * is in front, the home screen is paused, so this screen registers that receiver itself, on the
+ * application context, and keeps it through a home press as the home screen does.
  */
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -38,7 +39,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     Toolbar toolbar;
     ImageView iv_station, iv_playpause;
     TextView tv_station_name;
-    private boolean playPauseRegistered = false;
+    /** Whether the player screens hold the home screen's receiver; shared by every player screen. */
+    public static boolean playPauseRegistered = false;
 
     /**
      * Registered after the PlayPause receiver, so it reads the state that receiver has just set.
@@ -103,8 +105,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // The home screen unregistered its receiver when it was paused.
         if (!Constant.is_registered && Constant.playPause != null) {
-            registerReceiver(Constant.playPause, new IntentFilter(RECIEVER_NOTI_PLAYPAUSE));
-            playPauseRegistered = true;
+            if (!playPauseRegistered) {
+                getApplicationContext().registerReceiver(Constant.playPause, new IntentFilter(RECIEVER_NOTI_PLAYPAUSE));
+                playPauseRegistered = true;
+            }
+            // The app is in front again, so the next pause may release the receiver.
+            Constant.HOME_PRESSED = false;
         }
         registerReceiver(stateReceiver, new IntentFilter(RECIEVER_NOTI_PLAYPAUSE));
         ShowState();
@@ -114,8 +120,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         unregisterReceiver(stateReceiver);
-        if (playPauseRegistered) {
-            unregisterReceiver(Constant.playPause);
+        if (playPauseRegistered && !Constant.HOME_PRESSED) {
+            getApplicationContext().unregisterReceiver(Constant.playPause);
             playPauseRegistered = false;
         }
     }
