@@ -54,6 +54,7 @@ public abstract class AppTestSupport {
         Constant.IS_PLAYING = false;
         Constant.HOME_PRESSED = false;
         Constant.is_registered = false;
+        Constant.playPause = null;
         PlayerActivity.playPauseRegistered = false;
         if (SleeperActivity.mSleepCounter != null) {
             SleeperActivity.mSleepCounter.cancel();

@@ -3,7 +3,7 @@ package com.pribeno.all.pakistan.fm.radio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.NotificationManager;
@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
+import com.pribeno.all.pakistan.fm.radio.Activities.FavouriteActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.HomeActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.PlayerActivity;
 import com.pribeno.all.pakistan.fm.radio.Constants.Constant;
@@ -50,9 +52,15 @@ public class PlaybackTest extends AppTestSupport {
         shadowApp.clearStartedServices();
     }
 
-    /** Taps a home row, then plays the host's part: the services start with the intents handed over. */
     private Intent tapRow(int position) throws Exception {
-        RecyclerView list = home.findViewById(R.id.recyclerview);
+        return tapRow(home, position);
+    }
+
+    /** Taps a row of the screen's list, then plays the host's part: the services start with the intents handed over. */
+    private Intent tapRow(Activity screen, int position) throws Exception {
+        shadowApp.clearStartedServices();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        shownNames(list);
         list.getChildAt(position).performClick();
         Intent radio = shadowApp.getNextStartedService();
         assertEquals(RadiophonyService.class.getName(), radio.getComponent().getClassName());
@@ -62,7 +70,7 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(Notification_Service.class.getName(), notification.getComponent().getClassName());
         Robolectric.buildService(Notification_Service.class, notification).create().startCommand(0, 1);
         waitFor(() -> RadiophonyService.exoPlayer.getPlayWhenReady());
-        return shadowOf(home).getNextStartedActivity();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private Notification notification() {
@@ -244,6 +252,61 @@ public class PlaybackTest extends AppTestSupport {
         // Leaving from the player screen again, the close button still stops playback.
         home.findViewById(R.id.iv_go).performClick();
         homeKeyOnThePlayer(shadowOf(home).getNextStartedActivity());
+        clickNotification(R.id.iv_close);
+        assertFalse(Constant.IS_PLAYING);
+        assertNull(notification());
+    }
+
+    /** Opens My Favourites from the drawer, over the home screen as Android does. */
+    private ActivityController<FavouriteActivity> openFavourites() {
+        ((ListView) home.findViewById(R.id.lv_drawer)).performItemClick(null, 0, 0);
+        homeController.pause();
+        ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        homeController.stop();
+        return favourites;
+    }
+
+    @Test
+    public void withTheFavouritesScreenInFrontEachNotificationPressTogglesOnce() throws Exception {
+        tapRow(0);
+        homeController.pause().resume();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        shownNames(list);
+        list.getChildAt(1).findViewById(R.id.fav_layout).performClick();
+        ActivityController<FavouriteActivity> favourites = openFavourites();
+        clickNotification(R.id.iv_playpause);
+        assertFalse(Constant.IS_PLAYING);
+
+        Intent intent = tapRow(favourites.get(), 0);
+        assertEquals("fav", intent.getStringExtra("from"));
+        favourites.pause();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        favourites.stop();
+        clickNotification(R.id.iv_playpause);
+        assertFalse(Constant.IS_PLAYING);
+
+        player.pause();
+        favourites.restart().start().resume();
+        player.stop().destroy();
+        clickNotification(R.id.iv_playpause);
+        assertTrue(Constant.IS_PLAYING);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        favourites.pause().stop();
+        clickNotification(R.id.iv_playpause);
+        assertFalse(Constant.IS_PLAYING);
+
+        favourites.restart().start().resume().pause();
+        homeController.restart().start().resume();
+        favourites.stop().destroy();
+        clickNotification(R.id.iv_playpause);
+        assertTrue(Constant.IS_PLAYING);
+        Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");
+        assertEquals(1, shadowApp.getReceiversForIntent(playPause).size());
+
+        openFavourites();
         clickNotification(R.id.iv_close);
         assertFalse(Constant.IS_PLAYING);
         assertNull(notification());

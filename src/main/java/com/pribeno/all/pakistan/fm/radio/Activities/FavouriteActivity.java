@@ -90,6 +90,7 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        RegisterReciever();
 
         // A new receiver object is created on every resume. It is registered only when the count
         // preference is 1, which is the value SettingsActivity writes when its switch is turned
@@ -321,6 +322,13 @@ public class FavouriteActivity extends AppCompatActivity {
 
     public void RegisterReciever()
     {
+        PlayerActivity.holdPlayPause(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PlayerActivity.releasePlayPause(this);
     }
 
     /**

@@ -29,7 +29,8 @@ import com.squareup.picasso.Picasso;
  * Shows the playing station and its play/pause control. The control sends the same broadcast as
  * the notification's button, which the home screen's PlayPause receiver handles; while this screen
  * is in front, the home screen is paused, so this screen registers that receiver itself, on the
- * application context, and keeps it through a home press as the home screen does.
+ * application context, and keeps it through a home press as the home screen does; the favourites
+ * screen does the same through holdPlayPause and releasePlayPause.
  */
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -103,15 +104,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Picasso.with(this).load(Constant.IMAGE_URL).into(iv_station);
         tv_station_name.setText(Constant.RADIO_STATION_NAME);
 
-        // The home screen unregistered its receiver when it was paused.
-        if (!Constant.is_registered && Constant.playPause != null) {
-            if (!playPauseRegistered) {
-                getApplicationContext().registerReceiver(Constant.playPause, new IntentFilter(RECIEVER_NOTI_PLAYPAUSE));
-                playPauseRegistered = true;
-            }
-            // The app is in front again, so the next pause may release the receiver.
-            Constant.HOME_PRESSED = false;
-        }
+        holdPlayPause(this);
         registerReceiver(stateReceiver, new IntentFilter(RECIEVER_NOTI_PLAYPAUSE));
         ShowState();
     }
@@ -120,8 +113,28 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         unregisterReceiver(stateReceiver);
+        releasePlayPause(this);
+    }
+
+    /**
+     * Called by a screen other than home when it comes to the front: the home screen unregistered
+     * its receiver when it was paused, so the screen holds it on the application context.
+     */
+    public static void holdPlayPause(Context context) {
+        if (!Constant.is_registered && Constant.playPause != null) {
+            if (!playPauseRegistered) {
+                context.getApplicationContext().registerReceiver(Constant.playPause, new IntentFilter(RECIEVER_NOTI_PLAYPAUSE));
+                playPauseRegistered = true;
+            }
+            // The app is in front again, so the next pause may release the receiver.
+            Constant.HOME_PRESSED = false;
+        }
+    }
+
+    /** Called when that screen is paused; a home press keeps the receiver, as the home screen does. */
+    public static void releasePlayPause(Context context) {
         if (playPauseRegistered && !Constant.HOME_PRESSED) {
-            getApplicationContext().unregisterReceiver(Constant.playPause);
+            context.getApplicationContext().unregisterReceiver(Constant.playPause);
             playPauseRegistered = false;
         }
     }
