@@ -210,11 +210,24 @@ public class PlaybackTest extends AppTestSupport {
         assertFalse(Constant.IS_PLAYING);
     }
 
+    /** Opens a screen over another as Android does: the one below pauses, the new one starts, then the one below stops. */
+    private static <T extends Activity> ActivityController<T> openOver(ActivityController<?> below, Class<T> screen, Intent intent) {
+        below.pause();
+        ActivityController<T> above = Robolectric.buildActivity(screen, intent).setup();
+        below.stop();
+        return above;
+    }
+
+    /** Goes back from a screen to the one below it, as Android does. */
+    private static void goBack(ActivityController<?> from, ActivityController<?> to) {
+        from.pause();
+        to.restart().start().resume();
+        from.stop().destroy();
+    }
+
     /** Opens the player screen over the home screen as Android does, then presses the home key there. */
     private ActivityController<PlayerActivity> homeKeyOnThePlayer(Intent intent) {
-        homeController.pause();
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        homeController.stop();
+        ActivityController<PlayerActivity> player = openOver(homeController, PlayerActivity.class, intent);
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         ShadowLooper.idleMainLooper();
         return player.pause().stop();
@@ -235,15 +248,11 @@ public class PlaybackTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertTrue(Constant.IS_PLAYING);
 
-        second.pause();
-        first.restart().start().resume();
-        second.stop().destroy();
+        goBack(second, first);
         clickNotification(R.id.iv_playpause);
         assertFalse(Constant.IS_PLAYING);
 
-        first.pause();
-        homeController.restart().start().resume();
-        first.stop().destroy();
+        goBack(first, homeController);
         clickNotification(R.id.iv_playpause);
         assertTrue(Constant.IS_PLAYING);
         Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");
@@ -260,11 +269,7 @@ public class PlaybackTest extends AppTestSupport {
     /** Opens My Favourites from the drawer, over the home screen as Android does. */
     private ActivityController<FavouriteActivity> openFavourites() {
         ((ListView) home.findViewById(R.id.lv_drawer)).performItemClick(null, 0, 0);
-        homeController.pause();
-        ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        homeController.stop();
-        return favourites;
+        return openOver(homeController, FavouriteActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -280,15 +285,11 @@ public class PlaybackTest extends AppTestSupport {
 
         Intent intent = tapRow(favourites.get(), 0);
         assertEquals("fav", intent.getStringExtra("from"));
-        favourites.pause();
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        favourites.stop();
+        ActivityController<PlayerActivity> player = openOver(favourites, PlayerActivity.class, intent);
         clickNotification(R.id.iv_playpause);
         assertFalse(Constant.IS_PLAYING);
 
-        player.pause();
-        favourites.restart().start().resume();
-        player.stop().destroy();
+        goBack(player, favourites);
         clickNotification(R.id.iv_playpause);
         assertTrue(Constant.IS_PLAYING);
 
@@ -298,9 +299,8 @@ public class PlaybackTest extends AppTestSupport {
         clickNotification(R.id.iv_playpause);
         assertFalse(Constant.IS_PLAYING);
 
-        favourites.restart().start().resume().pause();
-        homeController.restart().start().resume();
-        favourites.stop().destroy();
+        favourites.restart().start().resume();
+        goBack(favourites, homeController);
         clickNotification(R.id.iv_playpause);
         assertTrue(Constant.IS_PLAYING);
         Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");

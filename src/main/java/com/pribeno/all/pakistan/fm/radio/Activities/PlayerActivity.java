@@ -40,7 +40,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     Toolbar toolbar;
     ImageView iv_station, iv_playpause;
     TextView tv_station_name;
-    /** Whether the player screens hold the home screen's receiver; shared by every player screen. */
+    /** Whether the player or favourites screens hold the home screen's receiver; shared by them all. */
     public static boolean playPauseRegistered = false;
 
     /**
