@@ -70,7 +70,10 @@ public class FavouritesAndSettingsTest extends AppTestSupport {
         assertEquals(Arrays.asList("One", "Two"), shownNames(list));
         assertEquals(View.GONE, favourites.findViewById(R.id.tv_nofav).getVisibility());
 
-        list.getChildAt(0).findViewById(R.id.fav_layout).performClick();
+        View removed = list.getChildAt(0);
+        removed.findViewById(R.id.fav_layout).performClick();
+        // A tap on the row on its way out is dropped.
+        removed.performClick();
         assertEquals(Arrays.asList("Two"), shownNames(list));
         assertEquals(Arrays.asList(station("Two", "http://localhost/two.m3u8")), MyPreference.getInstance(app).getFavorites(app));
 

@@ -81,7 +81,11 @@ public class HomeScreenTest extends AppTestSupport {
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
 
+        shownNames(list);
         searchView.setQuery("lAhOrE", false);
+        // A tap on a row before the filtered rows are laid out is dropped.
+        list.getChildAt(1).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
         assertEquals(Arrays.asList("Lahore City 101"), shownNames(list));
         searchView.setQuery("", false);
         assertEquals(4, shownNames(list).size());

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -31,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppTestSupport {
@@ -115,6 +119,38 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals(feed.url("streams/karachi.m3u8"),
                 RadiophonyService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(Player.REPEAT_MODE_ONE, RadiophonyService.exoPlayer.getRepeatMode());
+    }
+
+    @Test
+    public void theRunningRadioServiceHoldsOneWifiLockAndReleasesWhatItHolds() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        list.getChildAt(1).performClick();
+        Intent start = shadowApp.getNextStartedService();
+        ServiceController<RadiophonyService> radio = Robolectric.buildService(RadiophonyService.class, start).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        // Pause and play again from the notification: the running service is started once more.
+        Intent playPause = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE).putExtra("from", "playpause");
+        app.sendBroadcast(playPause);
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(playPause);
+        ShadowLooper.idleMainLooper();
+        radio.startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, wifi.getActiveLockCount());
+
+        assertSame(radio.get(), RadiophonyService.getInstance());
+        RadiophonyService.getInstance().stop();
+        assertEquals(0, wifi.getActiveLockCount());
+        RadiophonyService.getInstance().PlayStation();
+        ShadowLooper.idleMainLooper();
+        assertTrue(RadiophonyService.exoPlayer.getPlayWhenReady());
+        assertEquals(1, wifi.getActiveLockCount());
+
+        radio.destroy();
+        assertNull(RadiophonyService.exoPlayer);
+        assertEquals(0, wifi.getActiveLockCount());
     }
 
     @Test

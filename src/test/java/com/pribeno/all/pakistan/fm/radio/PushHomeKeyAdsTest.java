@@ -51,11 +51,19 @@ public class PushHomeKeyAdsTest extends AppTestSupport {
         Robolectric.buildActivity(HomeActivity.class).setup();
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        // A post that fails leaves the token unsent, so that the next start tries again.
+        Constant.IMAGE_URL = feed.url("missing");
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        ShadowLooper.idleMainLooper();
+        assertFalse(preferences.getBoolean("sentTokenToServer", false));
+        assertNull(preferences.getString(QuickstartPreferences.REGISTRATION_ID, null));
+
+        Constant.IMAGE_URL = feed.url("register");
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
 
         waitFor(() -> feed.getRegistrations().size() == 1);
         String token = feed.getRegistrations().get(0);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         waitFor(() -> token.equals(preferences.getString(QuickstartPreferences.REGISTRATION_ID, null)));
         assertTrue(preferences.getBoolean("sentTokenToServer", false));
         assertTrue(completed.get());

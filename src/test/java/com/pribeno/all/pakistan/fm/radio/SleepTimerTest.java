@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pribeno.all.pakistan.fm.radio.Activities.FavouriteActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.HomeActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.PlayerActivity;
 import com.pribeno.all.pakistan.fm.radio.Activities.SleeperActivity;
 import com.pribeno.all.pakistan.fm.radio.Services.RadiophonyService;
+import com.pribeno.all.pakistan.fm.radio.Utility.MyPreference;
 import com.pribeno.all.pakistan.fm.radio.Utility.SleepCounter;
 import com.pribeno.all.pakistan.fm.radio.Wheel.WheelView;
 
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +125,38 @@ public class SleepTimerTest extends AppTestSupport {
         assertEquals(0, exitStatusOf(() -> ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)));
         assertTheAppEnded();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aChangedTimeRestartsTheCountdownOnceAndItStillEnds() {
+        SleepCounter.activity = app;
+        SleepCounter counter = new SleepCounter(2000, 500);
+        counter.timeChanged = true;
+
+        // Task by task, so that a countdown that restarts at every tick fails rather than hangs.
+        for (int task = 0; task < 100 && !SleepCounter.timer_finished; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(SleepCounter.timer_finished);
+    }
+
+    @Test
+    public void eachScreenHearsTheEndOnceAndNotAfterItCloses() {
+        MyPreference.getInstance(app).setCount(1);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().resume().pause().resume();
+        ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
+        favourites.pause().resume();
+        Intent end = new Intent(HomeActivity.COPA_MESSAGE);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(end);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ShadowLog.getLogsForTag("finish!").size());
+
+        favourites.pause().stop().destroy();
+        home.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(end);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ShadowLog.getLogsForTag("finish!").size());
     }
 }

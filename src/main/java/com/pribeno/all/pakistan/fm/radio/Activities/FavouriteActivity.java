@@ -92,9 +92,10 @@ public class FavouriteActivity extends AppCompatActivity {
         super.onResume();
         RegisterReciever();
 
-        // A new receiver object is created on every resume. It is registered only when the count
-        // preference is 1, which is the value SettingsActivity writes when its switch is turned
-        // on.
+        // A new receiver object is created on every resume, in place of the one the last resume
+        // registered. It is registered only when the count preference is 1, which is the value
+        // SettingsActivity writes when its switch is turned on.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         if(MyPreference.getInstance(FavouriteActivity.this).getCount()==1) {
 
@@ -189,6 +190,9 @@ public class FavouriteActivity extends AppCompatActivity {
                     // Only the removed row is animated out. Rows after it shift up by one
                     // position.
                     adapter.notifyItemRemoved(position);
+                    if (list_stations.isEmpty()) {
+                        tv_nofav.setVisibility(View.VISIBLE);
+                    }
 
 
                 }
@@ -331,6 +335,12 @@ public class FavouriteActivity extends AppCompatActivity {
         PlayerActivity.releasePlayPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+    }
+
     /**
      * Every row is bound with the filled heart and the favourite label, because this screen only
      * lists favourites.
@@ -435,6 +445,10 @@ public class FavouriteActivity extends AppCompatActivity {
                        // same object as the adapter's list, since both SetAdapter and Parse pass
                        // it in.
                        int position = getBindingAdapterPosition();
+                       // A row on its way out, or not yet bound, has no position: the tap is dropped.
+                       if (position == RecyclerView.NO_POSITION) {
+                           return;
+                       }
 
                         // The chosen station is published through static Constant fields before
                         // any service or screen is started.

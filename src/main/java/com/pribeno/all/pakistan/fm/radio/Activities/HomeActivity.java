@@ -382,6 +382,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // A new PlayPause receiver is registered on every resume and published through
         // Constant.playPause.
         RegisterReciever();
+        // Replaces the sleep-timer receiver that the last resume registered.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // The mini-player is filled from the Constant fields that a station tap sets, so it
         // reflects whatever was last started.
@@ -836,6 +838,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         Constant.is_registered = false;
         // Destroying the home screen also stops the radio and tells the notification service to
         // stop sticking.
@@ -1088,6 +1091,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 itemview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A row not bound at that moment, as after a search until the next layout,
+                        // has no position: the tap is dropped.
+                        if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         currentTime = System.currentTimeMillis();
                         boolean isHourPassed = false;
                         long timePrev = AdPreference.getInstance(HomeActivity.this).get_prev_time();

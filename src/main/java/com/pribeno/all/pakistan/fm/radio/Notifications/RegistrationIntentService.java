@@ -49,18 +49,15 @@ public class RegistrationIntentService extends IntentService {
                         }
                     });
             Log.i(TAG, "GCM Registration Token received: " + (token != null));
-
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
-            sharedPreferences.edit().putString(QuickstartPreferences.REGISTRATION_ID, token).apply();
+            // The token arrives later; sendRegistrationToServer stores it and sets
+            // sentTokenToServer once the post succeeds.
         } catch (Exception e) {
-            // sentTokenToServer is false only when the try block threw.
             Log.d(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
         }
         // Notify UI that registration has completed, so the progress indicator can be hidden.
         Intent registrationComplete = new Intent("registrationComplete");
-        // This is sent whether or not registration succeeded, so listeners must read
-        // sentTokenToServer to learn the outcome.
+        // This is sent before the token is posted, so sentTokenToServer may not show the outcome yet.
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 

@@ -41,7 +41,8 @@ public class RadiophonyService extends Service {
     private WifiManager.WifiLock wifiLock;
     private static Model_Stations station;
     /**
-     * Static and shared across classes. It is built in onCreate and set to null by stop().
+     * Static and shared across classes. It is built in onCreate and released and set to null by
+     * stop() and onDestroy.
      */
     public static ExoPlayer exoPlayer;
 
@@ -87,6 +88,11 @@ public class RadiophonyService extends Service {
     private class ProgressTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
+            // stop() released the player while the service lives on: a new one is built as
+            // onCreate builds it.
+            if (exoPlayer == null) {
+                onCreate();
+            }
         }
 
         @Override
@@ -144,9 +150,11 @@ public class RadiophonyService extends Service {
                 if (success) {
                     WifiManager wifiManager = (WifiManager) RadiophonyService.context.getSystemService(Context.WIFI_SERVICE);
                     // WIFI_MODE_FULL keeps Wi-Fi active while the screen is off. A new lock is
-                    // created on every start.
-                    RadiophonyService.this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
-                    wifiLock.acquire();
+                    // created only when none is held, so a start while playing keeps the one lock.
+                    if (wifiLock == null || !wifiLock.isHeld()) {
+                        RadiophonyService.this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
+                        wifiLock.acquire();
+                    }
                     RadiophonyService.exoPlayer.setPlayWhenReady(true);
                 }
             } catch (NullPointerException e) {
@@ -163,7 +171,9 @@ public class RadiophonyService extends Service {
 
         @Override
         protected void onPreExecute() {
-
+            if (exoPlayer == null) {
+                onCreate();
+            }
         }
 
         @Override
@@ -215,8 +225,10 @@ public class RadiophonyService extends Service {
             try {
                 if (success) {
                     WifiManager wifiManager = (WifiManager) RadiophonyService.context.getSystemService(Context.WIFI_SERVICE);
-                    RadiophonyService.this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
-                    wifiLock.acquire();
+                    if (wifiLock == null || !wifiLock.isHeld()) {
+                        RadiophonyService.this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
+                        wifiLock.acquire();
+                    }
                     RadiophonyService.exoPlayer.setPlayWhenReady(true);
                 }
             } catch (NullPointerException e) {
@@ -228,6 +240,8 @@ public class RadiophonyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // getInstance() hands out the running service.
+        service = this;
         try {
             // Built on the main thread, which becomes the player's application thread.
             DefaultTrackSelector trackSelectionFactory = new DefaultTrackSelector(this);
@@ -262,8 +276,14 @@ public class RadiophonyService extends Service {
     @Override
     public void onDestroy() {
 
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+        service = null;
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
 
             stopForeground(true);
             stopSelf();

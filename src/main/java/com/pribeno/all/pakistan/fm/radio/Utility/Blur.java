@@ -37,7 +37,8 @@ public class Blur implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
 
-        Bitmap result = Bitmap.createBitmap(source);
+        // A new bitmap, so that the source, which Picasso may hold in its cache, is not written.
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
 
         RenderScript renderScript = RenderScript.create(context);
 
@@ -49,6 +50,12 @@ public class Blur implements Transformation {
         theIntrinsic.forEach(tmpOut);
 
         tmpOut.copyTo(result);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
+        // Picasso takes a new bitmap from a transformation only with the source recycled.
+        source.recycle();
 
         return result;
     }

@@ -88,8 +88,10 @@ public class SleepCounter extends CountDownTimer {
                 // go out only on finish.
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
                 SleepCounter.counterIsLaunched = true;
-                // start() restarts the full original duration, not the time remaining.
+                // start() restarts the full original duration, not the time remaining, once for
+                // each change of the time.
                 if (timeChanged) {
+                    timeChanged = false;
                     start();
                 }
             }
