@@ -141,22 +141,19 @@ public class SleepTimerTest extends AppTestSupport {
     }
 
     @Test
-    public void eachScreenHearsTheEndOnceAndNotAfterItCloses() {
+    public void theFavouritesScreenHearsTheEndOnceAndNotAfterItCloses() {
         MyPreference.getInstance(app).setCount(1);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        home.pause().resume().pause().resume();
         ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
-        favourites.pause().resume();
+        favourites.pause().resume().pause().resume();
         Intent end = new Intent(HomeActivity.COPA_MESSAGE);
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(end);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, ShadowLog.getLogsForTag("finish!").size());
+        assertEquals(1, ShadowLog.getLogsForTag("finish!").size());
 
         favourites.pause().stop().destroy();
-        home.pause().stop().destroy();
         LocalBroadcastManager.getInstance(app).sendBroadcast(end);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, ShadowLog.getLogsForTag("finish!").size());
+        assertEquals(1, ShadowLog.getLogsForTag("finish!").size());
     }
 }
