@@ -129,7 +129,7 @@ public class SleepTimerTest extends AppTestSupport {
 
     @Test
     public void aChangedTimeRestartsTheCountdownOnceAndItStillEnds() {
-        SleepCounter.activity = app;
+        SleepCounter.context = app;
         SleepCounter counter = new SleepCounter(2000, 500);
         counter.timeChanged = true;
 

@@ -211,7 +211,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(getApplicationContext(), "Please select duration", Toast.LENGTH_SHORT).show();
                 } else {
                     btnStartStop.setText("Cancel");
-                    SleepCounter.activity = getApplicationContext();
+                    SleepCounter.context = getApplicationContext();
                     // Duration in milliseconds. For example, 1 h 30 min 15 s gives 3,600,000 +
                     // 1,800,000 + 15,000 = 5,415,000. The largest choice, 23:59:59, is 86,399,000,
                     // which fits in an int.

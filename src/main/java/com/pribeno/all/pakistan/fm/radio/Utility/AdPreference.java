@@ -44,10 +44,8 @@ public class AdPreference {
     }
 
     public int get_saved_time() {
-        int value;
         // Returns 0 until a time has been saved.
-        value = mPreferences.getInt("time", 0);
-        return value;
+        return mPreferences.getInt("time", 0);
     }
 
     public void save_prev_time(long time) {
@@ -57,9 +55,7 @@ public class AdPreference {
     }
 
     public long get_prev_time() {
-        long value;
-        value = mPreferences.getLong("prev", 0);
-        return value;
+        return mPreferences.getLong("prev", 0);
     }
 
     /**
@@ -67,9 +63,7 @@ public class AdPreference {
      * default is 0; MyPreference.getCount defaults to 1.
      */
     public int Getcount() {
-        int value;
-        value = mPreferences.getInt("count", 0);
-        return value;
+        return mPreferences.getInt("count", 0);
     }
 
 }

@@ -73,11 +73,11 @@ public class MyPreference {
      * Reads, changes and rewrites the whole list. The station is added even if it is already
      * present, so it can be stored twice.
      */
-    public void addFavorite(Context context, Model_Stations product) {
+    public void addFavorite(Context context, Model_Stations station) {
         List<Model_Stations> favorites = getFavorites(context);
         if (favorites == null)
             favorites = new ArrayList<Model_Stations>();
-        favorites.add(product);
+        favorites.add(station);
         saveFavorites(context, favorites);
     }
 
@@ -87,8 +87,7 @@ public class MyPreference {
      */
     public boolean isFavorite(Model_Stations station) {
 
-        ArrayList<Model_Stations> stationListLocal = null;
-        stationListLocal = getFavorites(this.context);
+        ArrayList<Model_Stations> stationListLocal = getFavorites(this.context);
         if (stationListLocal == null) {
             return false;
         } else {
@@ -100,10 +99,10 @@ public class MyPreference {
     /**
      * Removes only the first matching entry. Does nothing when no favourites were ever saved.
      */
-    public void removeFavorite(Context context, Model_Stations product) {
+    public void removeFavorite(Context context, Model_Stations station) {
         ArrayList<Model_Stations> favorites = getFavorites(context);
         if (favorites != null) {
-            favorites.remove(product);
+            favorites.remove(station);
             Log.d("favorite lis", favorites.toString());
             saveFavorites(context, favorites);
         }

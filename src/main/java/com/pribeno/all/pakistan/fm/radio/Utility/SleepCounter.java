@@ -18,24 +18,24 @@ public class SleepCounter extends CountDownTimer {
     /**
      * Must be set before the timer ticks, because every broadcast is sent through it.
      */
-    public static Context activity;
+    public static Context context;
 
     public static boolean counterIsLaunched;
     public static boolean timer_finished;
 
     public static String timerValue;
     public boolean timeChanged = false;
-    private Intent mIntent;
-    private Intent mIntent1;
-    private Intent mIntent2;
+    private Intent mSleeperIntent;
+    private Intent mHomeIntent;
+    private Intent mPlayerIntent;
 
     public SleepCounter(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         counterIsLaunched = true;
         timer_finished = false;
-        mIntent = new Intent("sleeper_time_broadcast");
-        mIntent1 = new Intent(HomeActivity.COPA_MESSAGE);
-        mIntent2 = new Intent(PlayerActivity.MESSAGE_TIMER);
+        mSleeperIntent = new Intent("sleeper_time_broadcast");
+        mHomeIntent = new Intent(HomeActivity.COPA_MESSAGE);
+        mPlayerIntent = new Intent(PlayerActivity.MESSAGE_TIMER);
         // Creating a SleepCounter already starts the countdown.
         start();
     }
@@ -50,9 +50,9 @@ public class SleepCounter extends CountDownTimer {
             timer_finished = true;
             // On finish, the sleeper, home and player screens are each notified. Then
             // SleeperActivity's reference to the timer is cleared.
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mSleeperIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mHomeIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mPlayerIntent);
 
 
             SleeperActivity.mSleepCounter = null;
@@ -69,7 +69,7 @@ public class SleepCounter extends CountDownTimer {
 
         try {
 
-            if (SleepCounter.counterIsLaunched == true) {
+            if (SleepCounter.counterIsLaunched) {
                 // Formats the remaining time as HH:MM:SS; for example, 5,025,000 ms gives
                 // 01:23:45. Hours wrap at 24.
                 String hours = Long.toString((millisUntilFinished / 3600000) % 24);
@@ -86,7 +86,7 @@ public class SleepCounter extends CountDownTimer {
 
                 // Only the sleeper-screen intent is sent on each tick. The home and player intents
                 // go out only on finish.
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(mSleeperIntent);
                 SleepCounter.counterIsLaunched = true;
                 // start() restarts the full original duration, not the time remaining, once for
                 // each change of the time.
