@@ -145,7 +145,7 @@ public class SleepTimerTest extends AppTestSupport {
         MyPreference.getInstance(app).setCount(1);
         ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
         favourites.pause().resume().pause().resume();
-        Intent end = new Intent(HomeActivity.COPA_MESSAGE);
+        Intent end = new Intent(HomeActivity.MESSAGE_TIMER);
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(end);
         ShadowLooper.idleMainLooper();

@@ -69,7 +69,7 @@ public class FavouriteActivity extends AppCompatActivity {
     public static String IMAGE_URL ="image_url";
     public static String STREAM_URL="stream_url";
     public static String RECIEVER_NOTI_PLAYPAUSE ="com.example.noti.playpause";
-    public static String COPA_MESSAGE="home";
+    public static String MESSAGE_TIMER="home";
     public static String POSITION ="position";
 
     Toolbar toolbar;
@@ -99,9 +99,9 @@ public class FavouriteActivity extends AppCompatActivity {
         mSTimeBroadcast = new SleeperTimeBroadcast();
         if(MyPreference.getInstance(FavouriteActivity.this).getCount()==1) {
 
-            // Listens on HomeActivity's action string, not on the COPA_MESSAGE field declared in
+            // Listens on HomeActivity's action string, not on the MESSAGE_TIMER field declared in
             // this class.
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(HomeActivity.COPA_MESSAGE));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter(HomeActivity.MESSAGE_TIMER));
         }
     }
 

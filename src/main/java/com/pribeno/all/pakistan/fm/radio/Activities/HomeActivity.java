@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     public static ImageView iv_now_playing;
     public static TextView tv_station_name;
     public static TextView tv_artist_name;
-    public static String COPA_MESSAGE = "home";
+    public static String MESSAGE_TIMER = "home";
     public static String STREAM_URL = "stream_url";
     public static String IMAGE_URL = "image_url";
     public static String POSITION = "position";
@@ -151,11 +151,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
         dialog.setContentView(R.layout.dialog);
 
-        RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.relative);
+        RelativeLayout relativeLayout = dialog.findViewById(R.id.relative);
 
-        final TextView tv_yes = (TextView) dialog.findViewById(R.id.tv_yes);
+        final TextView tv_yes = dialog.findViewById(R.id.tv_yes);
 
-        final TextView tv_no = (TextView) dialog.findViewById(R.id.tv_no);
+        final TextView tv_no = dialog.findViewById(R.id.tv_no);
 
         dialog.show();
 
@@ -165,9 +165,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             public void onClick(View v) {
 
                 stopService(new Intent(getApplicationContext(), RadiophonyService.class));
-                Intent stopMyForegroundService = new Intent(getApplicationContext(), Notification_Service.class);
-                stopMyForegroundService.setAction(Constant.ACTION_DISABLE_STICKING);
-                startService(stopMyForegroundService);
+                Intent notificationIntent = new Intent(getApplicationContext(), Notification_Service.class);
+                notificationIntent.setAction(Constant.ACTION_DISABLE_STICKING);
+                startService(notificationIntent);
 
                 // The receiver registered in onResume is removed before the process is killed.
                 unregisterReceiver(reciever_playpause);
@@ -301,14 +301,14 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     public void LoadInterstitial() {
 
-        final AdRequest interstetialAd = new AdRequest.Builder().build();
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this, getString(R.string.interstetial_ad_unit_id), interstetialAd, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.interstetial_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd interstetialAd) {
-                super.onAdLoaded(interstetialAd);
+            public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                super.onAdLoaded(loadedAd);
                 isLoaded = true;
-                interstitialAd = interstetialAd;
+                interstitialAd = loadedAd;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
@@ -390,8 +390,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         if (Constant.IS_PLAYING) {
             frameLayout.setVisibility(View.VISIBLE);
             Picasso.with(HomeActivity.this).load(Constant.IMAGE_URL).into(HomeActivity.iv_now_playing);
-            String song = Constant.RADIO_STATION_NAME;
-            HomeActivity.tv_station_name.setText(song);
+            HomeActivity.tv_station_name.setText(Constant.RADIO_STATION_NAME);
             HomeActivity.tv_artist_name.setText(Constant.ARTIST_NAME + " - " + Constant.ALBUM_NAME);
             HomeActivity.tv_artist_name.setSelected(true);
         } else {
@@ -408,7 +407,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // MyPreference's count equals 1.
         if (MyPreference.getInstance(this).getCount() == 1) {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast,
-                    new IntentFilter(COPA_MESSAGE));
+                    new IntentFilter(MESSAGE_TIMER));
 
         }
     }
@@ -457,7 +456,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void changeSearchViewTextColor(ViewGroup viewGroup) {
         // Reaches AppCompat's inner text field by its library id to restyle hint and text.
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) viewGroup.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = viewGroup.findViewById(R.id.search_src_text);
         searchAutoComplete.setHintTextColor(getResources().getColor(android.R.color.white));
         searchAutoComplete.setTextSize(16);
         searchAutoComplete.setTextColor(Color.WHITE);
@@ -483,17 +482,17 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     public void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
         list_stations = new ArrayList<Model_Stations>();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
-        lv_drawer = (ListView) findViewById(R.id.lv_drawer);
-        iv_now_playing = (ImageView) findViewById(R.id.iv_now_playing);
-        frameLayout = (FrameLayout) findViewById(R.id.relative);
-        tv_station_name = (TextView) findViewById(R.id.tv_station_name);
-        tv_artist_name = (TextView) findViewById(R.id.tv_artist);
-        iv_go = (ImageView) findViewById(R.id.iv_go);
-        mAVLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.material_design_ball_pulse_loader_progress);
+        drawerLayout = findViewById(R.id.drawerlayout);
+        lv_drawer = findViewById(R.id.lv_drawer);
+        iv_now_playing = findViewById(R.id.iv_now_playing);
+        frameLayout = findViewById(R.id.relative);
+        tv_station_name = findViewById(R.id.tv_station_name);
+        tv_artist_name = findViewById(R.id.tv_artist);
+        iv_go = findViewById(R.id.iv_go);
+        mAVLoadingIndicatorView = findViewById(R.id.material_design_ball_pulse_loader_progress);
 
     }
 
@@ -772,15 +771,15 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             case 2:
                 drawerLayout.closeDrawer(Gravity.LEFT);
 
-                Uri msarketUri = Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer");
-                Intent mmyAppLinkToMarket = new Intent(Intent.ACTION_VIEW, msarketUri);
-                mmyAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                Uri moreAppsUri = Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer");
+                Intent moreAppsLinkToMarket = new Intent(Intent.ACTION_VIEW, moreAppsUri);
+                moreAppsLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                         | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                         | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 );
 
                 try {
-                    startActivity(mmyAppLinkToMarket);
+                    startActivity(moreAppsLinkToMarket);
                 } catch (ActivityNotFoundException e) {
 
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -843,9 +842,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // Destroying the home screen also stops the radio and tells the notification service to
         // stop sticking.
         stopService(new Intent(getApplicationContext(), RadiophonyService.class));
-        Intent stopMyForegroundService = new Intent(getApplicationContext(), Notification_Service.class);
-        stopMyForegroundService.setAction(Constant.ACTION_DISABLE_STICKING);
-        startService(stopMyForegroundService);
+        Intent notificationIntent = new Intent(getApplicationContext(), Notification_Service.class);
+        notificationIntent.setAction(Constant.ACTION_DISABLE_STICKING);
+        startService(notificationIntent);
 
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(2);
@@ -935,8 +934,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 convertView = inflater.inflate(R.layout.drawer_list_item, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.tv_item = (TextView) convertView.findViewById(R.id.tv_item);
-                viewHolder.iv_item = (ImageView) convertView.findViewById(R.id.iv_item);
+                viewHolder.tv_item = convertView.findViewById(R.id.tv_item);
+                viewHolder.iv_item = convertView.findViewById(R.id.iv_item);
                 convertView.setTag(viewHolder);
 
             } else {
@@ -997,8 +996,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_new, parent, false);
-            StationViewHolder viewHolder = new StationViewHolder(view);
-            return viewHolder;
+            return new StationViewHolder(view);
 
 
         }
@@ -1034,10 +1032,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 list.addAll(temp);
             } else {
 
-                for (Model_Stations WP : temp) {
-                    if (WP.getStation_name().toLowerCase(Locale.getDefault())
+                for (Model_Stations station : temp) {
+                    if (station.getStation_name().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
-                        list.add(WP);
+                        list.add(station);
                     }
                 }
             }
@@ -1068,11 +1066,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
             public StationViewHolder(View itemview) {
                 super(itemview);
-                tv_station_name = (TextView) itemview.findViewById(R.id.tv_station_name);
-                iv_station = (ImageView) itemview.findViewById(R.id.iv_station);
-                iv_play = (ImageView) itemview.findViewById(R.id.iv_play);
-                favLayout = (LinearLayout) itemview.findViewById(R.id.fav_layout);
-                iv_fav = (ImageView) itemview.findViewById(R.id.iv_fav);
+                tv_station_name = itemview.findViewById(R.id.tv_station_name);
+                iv_station = itemview.findViewById(R.id.iv_station);
+                iv_play = itemview.findViewById(R.id.iv_play);
+                favLayout = itemview.findViewById(R.id.fav_layout);
+                iv_fav = itemview.findViewById(R.id.iv_fav);
                 fav_text = itemview.findViewById(R.id.fav_text);
 
                 favLayout.setOnClickListener(new View.OnClickListener() {
@@ -1097,19 +1095,19 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             return;
                         }
                         currentTime = System.currentTimeMillis();
-                        boolean isHourPassed = false;
+                        boolean isTwoMinutesPassed = false;
                         long timePrev = AdPreference.getInstance(HomeActivity.this).get_prev_time();
                         // 120000 ms is two minutes since the time AdPreference last saved, which
                         // only onAdClicked writes here.
                         if (currentTime - timePrev >= 120000) {
-                            isHourPassed = true;
+                            isTwoMinutesPassed = true;
                         }
 
                         // Ad gate: an interstitial must be loaded, and either isAdShown is still
                         // true or two minutes have passed since the last ad click. The static
                         // counter starts at 1 and grows on every tap, so taps 2, 12, 22 and so on
                         // qualify; any other tap goes straight to the player.
-                        if (interstitialAd != null && (isAdShown || isHourPassed)
+                        if (interstitialAd != null && (isAdShown || isTwoMinutesPassed)
                                 && sInterstitialCounter % 10 == 2) {
 
 
@@ -1126,15 +1124,15 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             Constant.IS_PLAYING = true;
                             Constant.is_registered = false;
 
-                            Intent startMyForegroundService1 = new Intent(HomeActivity.this, RadiophonyService.class);
-                            startMyForegroundService1.setAction(Constant.ACTION_ENABLE_STICKING);
-                            startService(startMyForegroundService1);
+                            Intent radioIntent = new Intent(HomeActivity.this, RadiophonyService.class);
+                            radioIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                            startService(radioIntent);
 
                             RadiophonyService.initialize(getApplicationContext(), list_stations.get(position), 1);
 
-                            Intent startMyForegroundService = new Intent(HomeActivity.this, Notification_Service.class);
-                            startMyForegroundService.setAction(Constant.ACTION_ENABLE_STICKING);
-                            startService(startMyForegroundService);
+                            Intent notificationIntent = new Intent(HomeActivity.this, Notification_Service.class);
+                            notificationIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                            startService(notificationIntent);
 
                             Intent intent = new Intent(HomeActivity.this, PlayerActivity.class);
                             intent.putExtra("from", "home");
@@ -1154,15 +1152,15 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             Constant.IS_PLAYING = true;
                             Constant.is_registered = false;
 
-                            Intent startMyForegroundService1 = new Intent(HomeActivity.this, RadiophonyService.class);
-                            startMyForegroundService1.setAction(Constant.ACTION_ENABLE_STICKING);
-                            startService(startMyForegroundService1);
+                            Intent radioIntent = new Intent(HomeActivity.this, RadiophonyService.class);
+                            radioIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                            startService(radioIntent);
 
                             RadiophonyService.initialize(getApplicationContext(), list_stations.get(position), 1);
 
-                            Intent startMyForegroundService = new Intent(HomeActivity.this, Notification_Service.class);
-                            startMyForegroundService.setAction(Constant.ACTION_ENABLE_STICKING);
-                            startService(startMyForegroundService);
+                            Intent notificationIntent = new Intent(HomeActivity.this, Notification_Service.class);
+                            notificationIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                            startService(notificationIntent);
 
                             Intent intent = new Intent(HomeActivity.this, PlayerActivity.class);
                             intent.putExtra("from", "home");
@@ -1183,7 +1181,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
     //    ------------------------------------Brodcast Classes-----------------------------
-    public class PlayPause extends android.content.BroadcastReceiver {
+    public class PlayPause extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1202,14 +1200,14 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     Log.d("TAG", "GetStationList: stop");
                     Constant.IS_PLAYING = false;
                     frameLayout.setVisibility(View.GONE);
-                    Intent stopMyForegroundService1 = new Intent(HomeActivity.this, RadiophonyService.class);
-                    stopMyForegroundService1.setAction(Constant.ACTION_DISABLE_STICKING);
+                    Intent radioIntent = new Intent(HomeActivity.this, RadiophonyService.class);
+                    radioIntent.setAction(Constant.ACTION_DISABLE_STICKING);
                     // Playback is stopped by sending ACTION_DISABLE_STICKING to the radio service,
                     // not by stopService.
-                    startService(stopMyForegroundService1);
-                    Intent startMyForegroundService = new Intent(HomeActivity.this, Notification_Service.class);
-                    startMyForegroundService.setAction(Constant.ACTION_DISABLE_STICKING);
-                    startService(startMyForegroundService);
+                    startService(radioIntent);
+                    Intent notificationIntent = new Intent(HomeActivity.this, Notification_Service.class);
+                    notificationIntent.setAction(Constant.ACTION_DISABLE_STICKING);
+                    startService(notificationIntent);
 
 
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1220,18 +1218,18 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     if (Constant.IS_PLAYING) {
                         RadiophonyService.getInstance().pause();
                         Constant.IS_PLAYING = false;
-                        Intent startMyForegroundService = new Intent(HomeActivity.this, Notification_Service.class);
-                        startMyForegroundService.setAction(Constant.ACTION_ENABLE_STICKING);
-                        startService(startMyForegroundService);
+                        Intent notificationIntent = new Intent(HomeActivity.this, Notification_Service.class);
+                        notificationIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                        startService(notificationIntent);
 
                     } else {
                         Constant.IS_PLAYING = true;
-                        Intent startMyForegroundService1 = new Intent(HomeActivity.this, RadiophonyService.class);
-                        startMyForegroundService1.setAction(Constant.ACTION_ENABLE_STICKING);
-                        startService(startMyForegroundService1);
-                        Intent startMyForegroundService = new Intent(HomeActivity.this, Notification_Service.class);
-                        startMyForegroundService.setAction(Constant.ACTION_ENABLE_STICKING);
-                        startService(startMyForegroundService);
+                        Intent radioIntent = new Intent(HomeActivity.this, RadiophonyService.class);
+                        radioIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                        startService(radioIntent);
+                        Intent notificationIntent = new Intent(HomeActivity.this, Notification_Service.class);
+                        notificationIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                        startService(notificationIntent);
 
                     }
 
@@ -1254,9 +1252,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
                 stopService(new Intent(getApplicationContext(), RadiophonyService.class));
-                Intent stopMyForegroundService = new Intent(getApplicationContext(), Notification_Service.class);
-                stopMyForegroundService.setAction(Constant.ACTION_DISABLE_STICKING);
-                startService(stopMyForegroundService);
+                Intent notificationIntent = new Intent(getApplicationContext(), Notification_Service.class);
+                notificationIntent.setAction(Constant.ACTION_DISABLE_STICKING);
+                startService(notificationIntent);
 
 
                 // Registered only while this screen is in front or a home press kept it.

@@ -34,7 +34,7 @@ public class SleepCounter extends CountDownTimer {
         counterIsLaunched = true;
         timer_finished = false;
         mSleeperIntent = new Intent("sleeper_time_broadcast");
-        mHomeIntent = new Intent(HomeActivity.COPA_MESSAGE);
+        mHomeIntent = new Intent(HomeActivity.MESSAGE_TIMER);
         mPlayerIntent = new Intent(PlayerActivity.MESSAGE_TIMER);
         // Creating a SleepCounter already starts the countdown.
         start();
