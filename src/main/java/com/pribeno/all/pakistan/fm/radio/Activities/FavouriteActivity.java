@@ -374,8 +374,7 @@ public class FavouriteActivity extends AppCompatActivity {
                                                                       int viewType) {
 
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_new,parent,false);
-            StationViewHolder viewHolder = new StationViewHolder(view);
-            return viewHolder;
+            return new StationViewHolder(view);
         }
 
 
@@ -416,7 +415,7 @@ public class FavouriteActivity extends AppCompatActivity {
             public StationViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                tv_station_name = (TextView)itemView.findViewById(R.id.tv_station_name);
+                tv_station_name = itemView.findViewById(R.id.tv_station_name);
                 iv_station = itemView.findViewById(R.id.iv_station);
                 iv_play = itemView.findViewById(R.id.iv_play);
                 favLayout = itemView.findViewById(R.id.fav_layout);
@@ -460,22 +459,22 @@ public class FavouriteActivity extends AppCompatActivity {
 
                         // The radio service is started first, then given the station. The
                         // notification service and the player screen follow.
-                        Intent in = new Intent(FavouriteActivity.this,RadiophonyService.class);
-                        in.setAction(Constant.ACTION_ENABLE_STICKING);
-                        startService(in);
+                        Intent radioIntent = new Intent(FavouriteActivity.this,RadiophonyService.class);
+                        radioIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                        startService(radioIntent);
 
                         RadiophonyService.initialize(getApplicationContext(),list_stations.get(position),1);
 
 
 
-                        Intent noti_intent = new Intent(FavouriteActivity.this, Notification_Service.class);
-                        noti_intent.setAction(Constant.ACTION_ENABLE_STICKING);
-                        startService(noti_intent);
+                        Intent notificationIntent = new Intent(FavouriteActivity.this, Notification_Service.class);
+                        notificationIntent.setAction(Constant.ACTION_ENABLE_STICKING);
+                        startService(notificationIntent);
 
-                        Intent ii = new Intent(FavouriteActivity.this,PlayerActivity.class);
+                        Intent playerIntent = new Intent(FavouriteActivity.this,PlayerActivity.class);
                         // The "from" extra marks this launch as coming from the favourites screen.
-                        ii.putExtra("from","fav");
-                        startActivity(ii);
+                        playerIntent.putExtra("from","fav");
+                        startActivity(playerIntent);
 
                     }
                 });

@@ -58,9 +58,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             if (SleepCounter.timer_finished) {
                 stopService(new Intent(getApplicationContext(), RadiophonyService.class));
-                Intent stopMyForegroundService = new Intent(getApplicationContext(), Notification_Service.class);
-                stopMyForegroundService.setAction(Constant.ACTION_DISABLE_STICKING);
-                startService(stopMyForegroundService);
+                Intent notificationIntent = new Intent(getApplicationContext(), Notification_Service.class);
+                notificationIntent.setAction(Constant.ACTION_DISABLE_STICKING);
+                startService(notificationIntent);
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
 
                 finishAffinity();

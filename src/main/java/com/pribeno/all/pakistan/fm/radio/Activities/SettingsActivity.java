@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-        switch_push = (Switch)findViewById(R.id.switch_push);
+        switch_push = findViewById(R.id.switch_push);
 
         // A count of 1 means the switch is on; any other value means off. This runs in init,
         // before SetListners attaches the change listener, so setting the initial state does not

@@ -90,8 +90,8 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
         LoadAd();
 
-        btnStartStop = (Button) findViewById(R.id.btnSetCancel);
-        tvTimerValue = (TextView) findViewById(R.id.tvSleeperTime);
+        btnStartStop = findViewById(R.id.btnSetCancel);
+        tvTimerValue = findViewById(R.id.tvSleeperTime);
         for (int i = 0; i <= 23; i++) {
             hoursarr[i]= "" + i;
         }
@@ -189,7 +189,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private WheelView getWheel(int id) {
-        return (WheelView) findViewById(id);
+        return findViewById(id);
     }
 
 
