@@ -94,7 +94,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
             @Override
-            public void onFailure(int statsCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

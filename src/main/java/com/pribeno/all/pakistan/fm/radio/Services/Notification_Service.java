@@ -79,20 +79,20 @@ public class Notification_Service extends Service {
     }
 
     public void CustomNotification() {
-        // remoteViews2 always uses the pre-12 layout. It is attached only as the Android 12+
+        // bigRemoteViews always uses the pre-12 layout. It is attached only as the Android 12+
         // expanded view.
-        RemoteViews remoteViews2 = new RemoteViews(getPackageName(), R.layout.player_noti_layout);
+        RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.player_noti_layout);
         // From Android 12 (S), the collapsed view uses the _12 layout.
         remoteViews = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? new
                 RemoteViews(getPackageName(),
                 R.layout.player_noti_layout) : new RemoteViews(getPackageName(),
                 R.layout.player_noti_layout_12);
-        Intent pendingIntent = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE);
-        pendingIntent.putExtra("from", "playpause");
-        pendingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent playPauseIntent = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE);
+        playPauseIntent.putExtra("from", "playpause");
+        playPauseIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT means a repost refreshes the extras of the same
         // PendingIntent. FLAG_IMMUTABLE is required when targeting Android 12+.
-        PendingIntent pendingIntentacc = PendingIntent.getBroadcast(this, 0, pendingIntent,
+        PendingIntent pendingIntentplaypause = PendingIntent.getBroadcast(this, 0, playPauseIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent resultIntent = new Intent(this, PlayerActivity.class);
         resultIntent.putExtra("from", "play");
@@ -105,16 +105,16 @@ public class Notification_Service extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The icon reflects the playing state at build time, so the notification must be rebuilt
         // to change it.
-        if (Constant.IS_PLAYING == true) {
+        if (Constant.IS_PLAYING) {
             remoteViews.setImageViewResource(R.id.iv_playpause, R.drawable.pause_btn);
-            remoteViews2.setImageViewResource(R.id.iv_playpause, R.drawable.pause_btn);
+            bigRemoteViews.setImageViewResource(R.id.iv_playpause, R.drawable.pause_btn);
         } else {
             remoteViews.setImageViewResource(R.id.iv_playpause, R.drawable.play_btn);
-            remoteViews2.setImageViewResource(R.id.iv_playpause, R.drawable.play_btn);
+            bigRemoteViews.setImageViewResource(R.id.iv_playpause, R.drawable.play_btn);
         }
         Constant.NOTIFICATION_CREATED = true;
         remoteViews.setTextViewText(R.id.tv_title, Constant.RADIO_STATION_NAME);
-        remoteViews2.setTextViewText(R.id.tv_title, Constant.RADIO_STATION_NAME);
+        bigRemoteViews.setTextViewText(R.id.tv_title, Constant.RADIO_STATION_NAME);
         notificationmanager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -139,7 +139,7 @@ public class Notification_Service extends Service {
                     .setTicker(getResources().getString(R.string.app_name))
                     .setAutoCancel(true).setOngoing(true)
                     .setCustomContentView(remoteViews)
-                    .setCustomBigContentView(remoteViews2)
+                    .setCustomBigContentView(bigRemoteViews)
                     .setPriority(4).build();
         } else {
             foregroundNote = builder
@@ -153,12 +153,12 @@ public class Notification_Service extends Service {
         // The expanded view gets click targets only on Android 12+, the only versions where it is
         // attached.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            remoteViews2.setOnClickPendingIntent(R.id.notification_layout, pendingIntentopen);
-            remoteViews2.setOnClickPendingIntent(R.id.iv_playpause, pendingIntentacc);
-            remoteViews2.setOnClickPendingIntent(R.id.iv_close, pendingIntentclose);
+            bigRemoteViews.setOnClickPendingIntent(R.id.notification_layout, pendingIntentopen);
+            bigRemoteViews.setOnClickPendingIntent(R.id.iv_playpause, pendingIntentplaypause);
+            bigRemoteViews.setOnClickPendingIntent(R.id.iv_close, pendingIntentclose);
         }
         remoteViews.setOnClickPendingIntent(R.id.notification_layout, pendingIntentopen);
-        remoteViews.setOnClickPendingIntent(R.id.iv_playpause, pendingIntentacc);
+        remoteViews.setOnClickPendingIntent(R.id.iv_playpause, pendingIntentplaypause);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, pendingIntentclose);
         Log.d(TAG, "CustomNotification: before start foregrounf");
         // ID 2 is shared with RadiophonyService.onDestroy, which cancels notification 2.
@@ -173,7 +173,7 @@ public class Notification_Service extends Service {
 
         Picasso.with(this)
                 .load(Constant.IMAGE_URL)
-                .into(remoteViews2, bigIconId, 2, foregroundNote);
+                .into(bigRemoteViews, bigIconId, 2, foregroundNote);
     }
 
     @Override

@@ -111,14 +111,14 @@ public class RadiophonyService extends Service {
                 // Both sources are built, and the case-sensitive ".m3u8" suffix picks HLS.
                 // Anything else, including a URL with a query after the extension, is played as a
                 // progressive stream.
-                final MediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory)
+                final MediaSource hlsSource = new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
                 Handler mainHandler = new Handler(RadiophonyService.context.getMainLooper());
                 if (Constant.STREAMING_URL.endsWith(".m3u8")) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            exoPlayer.setMediaSource(videoSource);
+                            exoPlayer.setMediaSource(hlsSource);
                             exoPlayer.prepare();
                             // Repeat mode is set only for HLS streams.
                             exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
@@ -191,14 +191,14 @@ public class RadiophonyService extends Service {
 
                 final MediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
-                final MediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory)
+                final MediaSource hlsSource = new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
                 Handler mainHandler = new Handler(RadiophonyService.context.getMainLooper());
                 if (Constant.STREAMING_URL.endsWith(".m3u8")) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            exoPlayer.setMediaSource(videoSource);
+                            exoPlayer.setMediaSource(hlsSource);
                             exoPlayer.prepare();
                             exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
                         }
@@ -244,11 +244,11 @@ public class RadiophonyService extends Service {
         service = this;
         try {
             // Built on the main thread, which becomes the player's application thread.
-            DefaultTrackSelector trackSelectionFactory = new DefaultTrackSelector(this);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
             DefaultLoadControl loadControl = new DefaultLoadControl();
 
             exoPlayer = new ExoPlayer.Builder(this)
-                    .setTrackSelector(trackSelectionFactory)
+                    .setTrackSelector(trackSelector)
                     .setLoadControl(loadControl)
                     .build();
         } catch (NullPointerException e) {
